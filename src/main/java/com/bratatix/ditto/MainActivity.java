@@ -1,7 +1,6 @@
 package com.bratatix.ditto;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,14 +19,14 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
 import coil.target.ImageViewTarget;
 
-import i.d;
-import i.u.e;
-
-import j.l.g;
-
-import k.r;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 public final class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -129,21 +128,13 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
     }
 
     public final void loadPreview(final ImageView previewView, final Uri uri) {
-        d imageLoader = i.a.a;
-        if (imageLoader == null) {
-            imageLoader = i.a.c.a();
-        }
         Context context = previewView.getContext();
-        i.c_2 defaults = imageLoader.a();
+        ImageLoader imageLoader = Coil.imageLoader(context);
         // Hardware bitmaps exist only from API 26, so older devices fall back to ARGB_8888.
         Bitmap.Config config = Build.VERSION.SDK_INT >= 26 ? Bitmap.Config.HARDWARE : Bitmap.Config.ARGB_8888;
-        r headers = i.z.d.a((r) null);
         // Load the image into the view with a short crossfade.
-        imageLoader.a(new i.u.c_2(context, uri, new ImageViewTarget(previewView), null, new i.y.a(
-                100), null, g.f, null, null, null, defaults.c_4, null,
-                defaults.a_3, g.f, config, null, headers, e.g, i.u.b.ENABLED,
-                i.u.b.ENABLED, i.u.b.ENABLED, defaults.d_3, defaults.e, 0, 0, 0,
-                defaults.f_4, defaults.g, defaults.h));
+        imageLoader.enqueue(new ImageRequest.Builder(context).data(uri).target(new ImageViewTarget(previewView))
+                .crossfade(100).bitmapConfig(config).build());
     }
 
     public static final void requestStoragePermission(@NonNull MainActivity mainActivity) {
@@ -161,33 +152,24 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         String title = getString(R.string.permission_request_title_storage);
         String message = getString(R.string.permission_request_reason_storage);
         String okLabel = getString(R.string.txt_Ok);
-        c.f.a.c_2.a okListener = new c.f.a.c_2.a() {
+        AbstractDialog.OnClickListener okListener = new AbstractDialog.OnClickListener() {
             @Override
-            public void a(@NonNull c.f.a.i.a dialogInterface, int id) {
+            public void onClick(@NonNull DialogInterface dialogInterface, int id) {
                 if (finishOnOk) {
                     finish();
                 } else {
                     requestStoragePermission(MainActivity.this);
                 }
-                // The callback argument must be a c.f.a.c_2, or the cast throws. A null dialog
-                // field throws as well.
-                Dialog dialog = ((c.f.a.c_2) dialogInterface).a_3;
-                if (dialog == null) {
-                    throw new NullPointerException("Called method on null Dialog. Create dialog using `Builder` before calling on Dialog");
-                }
-                dialog.dismiss();
+                dialogInterface.dismiss();
             }
         };
         c.f.a.j.a okButton = new c.f.a.j.a(okLabel, R.drawable.ic_done_white_18px, okListener);
-        c.f.a.c_2 storagePermDialog = new c.f.a.d(this, title, message, false, okButton, null,
-                R.raw.lottie_storage_error, null);
+        MaterialDialog storagePermDialog = new MaterialDialog.Builder(this).setTitle(title).setMessage(message)
+                .setCancelable(false).setPositiveButton(okButton.a, okButton.b, okButton.c)
+                .setAnimation(R.raw.lottie_storage_error).build();
         // Showing a dialog over a finishing activity fails, so it is skipped then.
         if (!isFinishing()) {
-            Dialog dialog = storagePermDialog.a_3;
-            if (dialog == null) {
-                throw new NullPointerException("Called method on null Dialog. Create dialog using `Builder` before calling on Dialog");
-            }
-            dialog.show();
+            storagePermDialog.show();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.bratatix.ditto;
 
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +11,10 @@ import app.compare.base.DismissListener;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
+
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+
+import timber.log.Timber;
 
 import unnamed.OverlayTouchListener;
 
@@ -43,11 +46,9 @@ public final class OverlayCompareActivity extends BaseCompareActivity {
             String message = getString(R.string.txt_help_tap_to_switch_full);
             String okLabel = getString(R.string.txt_Ok);
             c.f.a.j.a okButton = new c.f.a.j.a(okLabel, R.drawable.ic_done_white_18px, DismissListener.INSTANCE);
-            Dialog helpDialog = new c.f.a.d(this, title, message, false, okButton, null,
-                    R.raw.lottie_single_tap, null).a_3;
-            if (helpDialog == null) {
-                throw new NullPointerException("Called method on null Dialog. Create dialog using `Builder` before calling on Dialog");
-            }
+            MaterialDialog helpDialog = new MaterialDialog.Builder(this).setTitle(title).setMessage(message)
+                    .setCancelable(false).setPositiveButton(okButton.a, okButton.b, okButton.c)
+                    .setAnimation(R.raw.lottie_single_tap).build();
             helpDialog.show();
         }
         // The flag is cleared whether or not the dialog was shown, so help appears at most once.
@@ -64,10 +65,7 @@ public final class OverlayCompareActivity extends BaseCompareActivity {
         } catch (NullPointerException e) {
             Toast.makeText(this, R.string.error_orientation, Toast.LENGTH_SHORT).show();
             // Hand the error to every planted log tree.
-            m.a.a.b[] trees = m.a.a.b;
-            for (int i = 0; i < trees.length; i++) {
-                trees[i].a(e);
-            }
+            Timber.e(e);
         }
 
         /*

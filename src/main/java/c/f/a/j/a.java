@@ -1,6 +1,6 @@
 package c.f.a.j;
 
-import c.f.a.c_2;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 
 /**
  * A button's label, icon resource and the callback run when it is pressed.
@@ -9,10 +9,10 @@ public class a {
 
     public String a;
     public int b;
-    public c_2.a c;
+    public AbstractDialog.OnClickListener c;
 
     public a(String label, int iconResId,
-             c_2.a callback) {
+             AbstractDialog.OnClickListener callback) {
         a = label;
         this.b = iconResId;
         c = callback;

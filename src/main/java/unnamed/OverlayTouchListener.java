@@ -1,0 +1,13 @@
+package unnamed;
+
+import app.compare.base.BaseCompareActivity;
+
+/**
+ * The overlay keeps its two views aligned the same way as the side-by-side screen.
+ */
+public final class OverlayTouchListener extends SideTouchListener {
+
+    public OverlayTouchListener(int index, BaseCompareActivity screen) {
+        super(index, screen);
+    }
+}
