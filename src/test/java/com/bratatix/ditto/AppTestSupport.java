@@ -1,11 +1,13 @@
 package com.bratatix.ditto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app as the launcher does and writes the pictures that the tests pick. */
 final class AppTestSupport {
@@ -60,11 +63,22 @@ final class AppTestSupport {
         return writePicture(name, Color.RED, 0);
     }
 
-    /** Picks the picture for a slot the way the system picker answers. */
-    static void pick(MainActivity activity, int slotId, Uri uri) {
+    /** Picks the picture for a slot the way the system picker answers; returns the picker's intent. */
+    static Intent pick(MainActivity activity, int slotId, Uri uri) {
         activity.findViewById(slotId).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(uri));
+        return picker;
+    }
+
+    /** Presses OK on the MaterialDialog that shows last and returns that dialog. */
+    static Dialog clickDialogOk() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        return dialog;
     }
 
     /** Idles the main looper until background work has posted back. */

@@ -1,5 +1,6 @@
 package com.bratatix.ditto;
 
+import static com.bratatix.ditto.AppTestSupport.clickDialogOk;
 import static com.bratatix.ditto.AppTestSupport.idleUntil;
 import static com.bratatix.ditto.AppTestSupport.launch;
 import static com.bratatix.ditto.AppTestSupport.pick;
@@ -89,11 +90,7 @@ public class CompareScreensTest {
         Uri second = writePicture("second.jpg", Color.GREEN, ExifInterface.ORIENTATION_NORMAL);
         BaseCompareActivity screen =
                 openCompare(OverlayCompareActivity.class, R.id.button_compare_overlay, first, second).get();
-        Dialog help = ShadowDialog.getLatestDialog();
-        assertTrue(help.isShowing());
-        help.findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(help.isShowing());
+        Dialog help = clickDialogOk();
 
         assertTrue(ready(screen.firstView()) && ready(screen.secondView()));
         assertEquals(View.INVISIBLE, screen.firstView().getVisibility());

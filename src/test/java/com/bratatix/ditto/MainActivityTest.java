@@ -1,5 +1,6 @@
 package com.bratatix.ditto;
 
+import static com.bratatix.ditto.AppTestSupport.clickDialogOk;
 import static com.bratatix.ditto.AppTestSupport.idleUntil;
 import static com.bratatix.ditto.AppTestSupport.launch;
 import static com.bratatix.ditto.AppTestSupport.pick;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,23 +60,13 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
     }
 
-    private static void clickDialogOk() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(dev.shreyaspatil.MaterialDialog.R.id.button_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-    }
-
     @Test
     public void pickedPictureShowsInItsSlotAndCancelKeepsIt() throws Exception {
         MainActivity activity = launch().get();
         Uri picture = writePng("first.png");
-        activity.findViewById(R.id.imageView_compare_one_preview).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivity();
+        Intent picker = pick(activity, R.id.imageView_compare_one_preview, picture);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         assertEquals("image/*", picker.getType());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture));
         assertTrue(idleUntil(() -> activity.firstPreviewImageView.getDrawable() != null));
         assertTrue(activity.firstPreviewImageView.getDrawable().getIntrinsicWidth() > 0);
 
