@@ -26,6 +26,7 @@ import coil.target.ImageViewTarget;
 
 import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 public final class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -163,9 +164,10 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
                 dialogInterface.dismiss();
             }
         };
-        c.f.a.j.a okButton = new c.f.a.j.a(okLabel, R.drawable.ic_done_white_18px, okListener);
+        DialogButton okButton = new DialogButton(okLabel, R.drawable.ic_done_white_18px, okListener);
         MaterialDialog storagePermDialog = new MaterialDialog.Builder(this).setTitle(title).setMessage(message)
-                .setCancelable(false).setPositiveButton(okButton.a, okButton.b, okButton.c)
+                .setCancelable(false)
+                .setPositiveButton(okButton.getTitle(), okButton.getIcon(), okButton.getOnClickListener())
                 .setAnimation(R.raw.lottie_storage_error).build();
         // Showing a dialog over a finishing activity fails, so it is skipped then.
         if (!isFinishing()) {

@@ -13,6 +13,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 
 import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import timber.log.Timber;
 
@@ -45,9 +46,10 @@ public final class OverlayCompareActivity extends BaseCompareActivity {
             String title = getString(R.string.txt_help_tap_to_switch);
             String message = getString(R.string.txt_help_tap_to_switch_full);
             String okLabel = getString(R.string.txt_Ok);
-            c.f.a.j.a okButton = new c.f.a.j.a(okLabel, R.drawable.ic_done_white_18px, DismissListener.INSTANCE);
+            DialogButton okButton = new DialogButton(okLabel, R.drawable.ic_done_white_18px, DismissListener.INSTANCE);
             MaterialDialog helpDialog = new MaterialDialog.Builder(this).setTitle(title).setMessage(message)
-                    .setCancelable(false).setPositiveButton(okButton.a, okButton.b, okButton.c)
+                    .setCancelable(false)
+                    .setPositiveButton(okButton.getTitle(), okButton.getIcon(), okButton.getOnClickListener())
                     .setAnimation(R.raw.lottie_single_tap).build();
             helpDialog.show();
         }
