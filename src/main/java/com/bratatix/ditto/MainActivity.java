@@ -132,7 +132,7 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         Context context = previewView.getContext();
         ImageLoader imageLoader = Coil.imageLoader(context);
         // Hardware bitmaps exist only from API 26, so older devices fall back to ARGB_8888.
-        Bitmap.Config config = Build.VERSION.SDK_INT >= 26 ? Bitmap.Config.HARDWARE : Bitmap.Config.ARGB_8888;
+        Bitmap.Config config = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Bitmap.Config.HARDWARE : Bitmap.Config.ARGB_8888;
         // Load the image into the view with a short crossfade.
         imageLoader.enqueue(new ImageRequest.Builder(context).data(uri).target(new ImageViewTarget(previewView))
                 .crossfade(100).bitmapConfig(config).build());
