@@ -1,7 +1,7 @@
 package app.res;
 
 /**
- * Uses the same scheme as Drawable2. Values are unique and rise by one in declaration order from
+ * Uses the same scheme as Drawable. Values are unique and rise by one in declaration order from
  * 2131492864 to 2131492950. Gaps are 2131492892 to 2131492894, 2131492896 to 2131492939, and
  * 2131492946.
  */

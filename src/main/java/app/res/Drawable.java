@@ -6,7 +6,7 @@ package app.res;
  * Layout's range of 2131492864 to 2131492950, so an int taken from either class matches exactly
  * one name.
  */
-public final class Drawable2 {
+public final class Drawable {
     /**
      * This field is a blank final, so it is not a compile-time constant. Callers read it through
      * the field at run time, which first initializes the class, and it cannot serve as a switch
