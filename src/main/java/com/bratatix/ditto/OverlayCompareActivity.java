@@ -8,6 +8,7 @@ import android.widget.Toast;
 import app.compare.base.BaseCompareActivity;
 import app.compare.base.CompareToggleListener;
 import app.compare.base.DismissListener;
+import app.compare.base.OverlayTouchListener;
 
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
@@ -16,8 +17,6 @@ import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import timber.log.Timber;
-
-import unnamed.OverlayTouchListener;
 
 public final class OverlayCompareActivity extends BaseCompareActivity {
 

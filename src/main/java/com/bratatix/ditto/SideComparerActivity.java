@@ -8,8 +8,7 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 
 import app.compare.base.BaseCompareActivity;
-
-import unnamed.SideTouchListener;
+import app.compare.base.SideTouchListener;
 
 public final class SideComparerActivity extends BaseCompareActivity {
 

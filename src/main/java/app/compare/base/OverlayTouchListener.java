@@ -1,6 +1,4 @@
-package unnamed;
-
-import app.compare.base.BaseCompareActivity;
+package app.compare.base;
 
 /**
  * The overlay keeps its two views aligned the same way as the side-by-side screen.

@@ -1,11 +1,9 @@
-package unnamed;
+package app.compare.base;
 
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
-
-import app.compare.base.BaseCompareActivity;
 
 /**
  * Lets the touched view pan and zoom as usual, then sets the other view to its scale and centre.
