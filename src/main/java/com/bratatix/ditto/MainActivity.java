@@ -29,6 +29,9 @@ import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
+import ratebottomsheet.RateBottomSheet;
+import ratebottomsheet.RateConditions;
+
 public final class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
@@ -84,15 +87,15 @@ public final class MainActivity extends AppCompatActivity implements View.OnClic
         * */
         Context applicationContext = getApplicationContext();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        c.a.a.h_2 rateConditions = new c.a.a.h_2(applicationContext);
+        RateConditions rateConditions = new RateConditions(applicationContext);
         // The sheet shows only when all four checks pass. A missing launch count reads as 0, so it
         // stays hidden until the stored count reaches 5.
-        boolean agreedToShow = rateConditions.a.a.getBoolean("pref_rate_is_agree_show_bottom_sheet", true);
-        boolean installDaysPassed = rateConditions.a(rateConditions.a.a.getLong("pref_rate_install_days", 0L), 3);
-        boolean launchTimesReached = rateConditions.a.a.getInt("pref_rate_cpt_launch_times", 0) >= 5;
-        boolean remindIntervalPassed = rateConditions.a(rateConditions.a.a.getLong("pref_rate_remind_interval", 0L), 2);
+        boolean agreedToShow = rateConditions.preferences.getBoolean("pref_rate_is_agree_show_bottom_sheet", true);
+        boolean installDaysPassed = rateConditions.daysPassed(rateConditions.preferences.getLong("pref_rate_install_days", 0L), 3);
+        boolean launchTimesReached = rateConditions.preferences.getInt("pref_rate_cpt_launch_times", 0) >= 5;
+        boolean remindIntervalPassed = rateConditions.daysPassed(rateConditions.preferences.getLong("pref_rate_remind_interval", 0L), 2);
         if (agreedToShow && launchTimesReached && installDaysPassed && remindIntervalPassed) {
-            new c.a.a.c_2(null).a(fragmentManager, "askRateBottomSheet");
+            new RateBottomSheet(null).show(fragmentManager, "askRateBottomSheet");
         }
     }
 

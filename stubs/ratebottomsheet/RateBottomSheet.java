@@ -1,4 +1,4 @@
-package c.a.a;
+package ratebottomsheet;
 
 import android.content.Context;
 import android.content.Intent;
@@ -12,8 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentManager;
-
 import com.bratatix.ditto.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -22,25 +20,21 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  * "Rate" opens the store page and stops the prompt, "Later" sets the remind time to now, and "No"
  * stops the prompt.
  */
-public final class c_2 extends BottomSheetDialogFragment {
+public final class RateBottomSheet extends BottomSheetDialogFragment {
 
     /** Told the choice made: 0 rate, 1 later, 2 no. */
-    public interface a {
-        void a(int choice);
+    public interface OnChoiceListener {
+        void onChoice(int choice);
     }
 
-    private final a listener;
+    private final OnChoiceListener listener;
 
-    public c_2() {
+    public RateBottomSheet() {
         this(null);
     }
 
-    public c_2(a listener) {
+    public RateBottomSheet(OnChoiceListener listener) {
         this.listener = listener;
-    }
-
-    public void a(FragmentManager fragmentManager, String tag) {
-        show(fragmentManager, tag);
     }
 
     @Override
@@ -64,7 +58,7 @@ public final class c_2 extends BottomSheetDialogFragment {
 
     private void choose(int choice) {
         Context context = requireContext();
-        SharedPreferences.Editor editor = h_2.prefs(context).edit();
+        SharedPreferences.Editor editor = RateConditions.preferences(context).edit();
         if (choice == 1) {
             editor.putLong("pref_rate_remind_interval", System.currentTimeMillis());
         } else {
@@ -76,7 +70,7 @@ public final class c_2 extends BottomSheetDialogFragment {
                     Uri.parse("market://details?id=" + context.getPackageName())));
         }
         if (listener != null) {
-            listener.a(choice);
+            listener.onChoice(choice);
         }
         dismiss();
     }
