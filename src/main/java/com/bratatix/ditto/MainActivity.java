@@ -26,8 +26,8 @@ import coil.target.ImageViewTarget;
 
 import dev.shreyaspatil.MaterialDialog.AbstractDialog;
 import dev.shreyaspatil.MaterialDialog.MaterialDialog;
-import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import dev.shreyaspatil.MaterialDialog.model.DialogButton;
 
 import ratebottomsheet.RateBottomSheet;
 import ratebottomsheet.RateConditions;
